@@ -153,7 +153,7 @@ public class JavaSocialManager {
             Parse.initialize(new Parse.Configuration.Builder(runningActivity.getApplicationContext())
                     .applicationId(ID)
                             .clientKey(KEY)
-                            .server("https://parse-server.example/parse/")
+                            .server(System.getProperty("parse.server", "https://parse-server.example/parse/"))
                             .build()
                         );
 

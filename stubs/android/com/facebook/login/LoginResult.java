@@ -1,0 +1,4 @@
+// Stand-in for Facebook's SDK.
+package com.facebook.login;
+
+public class LoginResult {}
