@@ -16,6 +16,7 @@ import host.Engine;
 import host.Launcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AppActivityTest extends GameTest {
@@ -31,6 +32,10 @@ public class AppActivityTest extends GameTest {
         Launcher.settle();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertEquals(6, Engine.REPORTS.size());
+
+        Robolectric.buildActivity(AppActivity.class).setup();
+        Launcher.settle();
+        assertEquals(18, Engine.REPORTS.size()); // the cached prices, then the store's again
     }
 
     @Test

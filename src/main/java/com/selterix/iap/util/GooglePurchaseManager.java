@@ -165,6 +165,7 @@ public class GooglePurchaseManager extends PurchaseManagerBase {
     	if (mHelper != null) {
             mHelper.dispose();
             mHelper = null ;
+            isSetupDone = false ;
     	}
     	
     	
