@@ -22,11 +22,7 @@ public class ParseServer {
         ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/parse/", ParseServer::handle);
-        // a daemon thread starts it, so its dispatcher is a daemon too
-        Thread t = new Thread(s::start);
-        t.setDaemon(true);
-        t.start();
-        t.join();
+        s.start();
         String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/parse/";
         System.setProperty("parse.server", url);
         return url;

@@ -57,7 +57,7 @@ public class SocialTest extends GameTest {
         ParseUser.logOut();
         JavaSocialManager.uploadMainUserInfo("1,2", 9, true, 40, 2, 3, 5, 12.5, "8");
         Launcher.settle();
-        assertTrue(ParseServer.CLASSES.getOrDefault("_User", List.of()).stream().noneMatch(u -> u.has("scores_coded") && u.optString("scores_coded").equals("1,2")));
+        assertTrue(ParseServer.CLASSES.getOrDefault("_User", List.of()).stream().noneMatch(u -> "1,2".equals(u.optString("scores_coded"))));
 
         login("1004");
         JavaSocialManager.uploadMainUserInfo("1,2", 9, true, 40, 2, 3, 5, 12.5, "8");
