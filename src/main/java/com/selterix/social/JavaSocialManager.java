@@ -540,9 +540,9 @@ public class JavaSocialManager {
         Log.d("JavaSocialManager", "__ requestFriendsIDs");
 
         Log.d("JavaSocialManager", "____ requestFriendsID ");
-        // Reads mAccessToken, which only a successful login sets. Without the friends permission
-        // nothing is sent to native code, not even END_OF_DATA.
-        if (mAccessToken.getPermissions().contains(PERMISSION_FRIENDS)) {
+        // Reads mAccessToken, which only a successful login sets. Before one, or without the
+        // friends permission, nothing is sent to native code, not even END_OF_DATA.
+        if (mAccessToken != null && mAccessToken.getPermissions().contains(PERMISSION_FRIENDS)) {
             GraphRequest request = GraphRequest.newMyFriendsRequest(
                     mAccessToken,
                     new GraphRequest.GraphJSONArrayCallback() {
@@ -694,9 +694,10 @@ public class JavaSocialManager {
 
     public static void uploadMainUserInfo(String scores, int maxReachedLevel, boolean rated, int earnedCoins, int usedCoins,
                                           int activeLives, int maxLives, double lastTimeLifeEarned, String analyticsPlayed){
-        // A Parse current user exists only after logInInBackground succeeded.
+        // Parse keeps its current user across restarts and failed logins, while mainUser is set
+        // only by a completed login, so both are needed.
         ParseUser currentUser = ParseUser.getCurrentUser();
-        if(currentUser==null){
+        if(currentUser==null || pInstance.mainUser==null){
             Log.e("JavaSocialManager", "__ uploadMainUserInfo error currentUser==null");
             return;
         }

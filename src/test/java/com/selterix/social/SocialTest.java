@@ -64,11 +64,15 @@ public class SocialTest extends GameTest {
         Launcher.settle();
         login("1004");
         assertReported("nativeOnMainUserInfoObtained(1004, Dan, Moss, , 1,2, 9, true, 40, 2, 3, 5, 12.5, 8)");
+        login("");
+        JavaSocialManager.uploadMainUserInfo("3,4", 9, true, 40, 2, 3, 5, 12.5, "8");
     }
 
     @Test
     public void friendsComeWithTheirProgressThenTheEndMarker() throws Exception {
         start();
+        JavaSocialManager.getInstance().mAccessToken = null; // as after a restart
+        JavaSocialManager.requestFriendsInfo();
         login("1002");
         JavaSocialManager.uploadMainUserInfo("7,7", 3, false, 0, 0, 1, 5, 0, "2");
         Launcher.settle();
