@@ -18,14 +18,12 @@ public class ParseServer {
     public static final Map<String, List<JSONObject>> CLASSES = new HashMap<>();
     private static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
-    public static String start() throws Exception {
+    public static void start() throws Exception {
         ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/parse/", ParseServer::handle);
         s.start();
-        String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/parse/";
-        System.setProperty("parse.server", url);
-        return url;
+        System.setProperty("parse.server", "http://127.0.0.1:" + s.getAddress().getPort() + "/parse/");
     }
 
     private static synchronized void handle(HttpExchange x) {
