@@ -440,7 +440,7 @@ public class JavaSocialManager {
         // through the login callback after onActivityResult.
         pInstance.mainUser = null;
 
-        List<String> requestedPermission = Arrays.asList("user_friends");
+        List<String> requestedPermission = Arrays.asList(PERMISSION_FRIENDS);
         LoginManager.getInstance().logInWithReadPermissions(pInstance.runningActivity, requestedPermission);
     }
 
