@@ -1,6 +1,7 @@
 package com.selterix.social;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -190,7 +191,7 @@ public class JavaSocialManager {
     }
 
     private void sendFirstTimeEventIfNeeded(){
-        SharedPreferences settings = runningActivity.getSharedPreferences("bubhub_pref", 0);
+        SharedPreferences settings = runningActivity.getSharedPreferences("bubhub_pref", Context.MODE_PRIVATE);
         // The check passes only when no id is stored, because a UUID is 36 characters and never
         // has length ≤ 1. A new UUID is written on every launch, so the first-time event is sent
         // only on the first run after install or data clear.

@@ -22,7 +22,7 @@ public class PriceArrayHolder implements Serializable {
 	 static public void saveData(PriceArrayHolder p){
 		 
 		 try {
-			 FileOutputStream fileOut = context.openFileOutput(DATABASE_NAME, 0);
+			 FileOutputStream fileOut = context.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
 			 ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			 out.writeObject(p);
 			 out.close();
