@@ -148,12 +148,9 @@ public class JavaSocialManager {
             Parse.enableLocalDatastore(runningActivity.getApplicationContext());
 
             // The Parse application id and client key are taken from native code, slots 2 and 3.
-            final String ID = nativeGetString(2);
-            final String KEY = nativeGetString(3);
-
             Parse.initialize(new Parse.Configuration.Builder(runningActivity.getApplicationContext())
-                    .applicationId(ID)
-                            .clientKey(KEY)
+                    .applicationId(nativeGetString(2))
+                            .clientKey(nativeGetString(3))
                             .server(System.getProperty("parse.server", "https://parse-server.example/parse/"))
                             .build()
                         );
@@ -340,8 +337,7 @@ public class JavaSocialManager {
 
     }
 
-    public static void postOnFacebook(String msg ) {
-        final String message = msg;
+    public static void postOnFacebook(String message ) {
         pInstance.runningActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -351,7 +347,7 @@ public class JavaSocialManager {
 
                 if (pInstance.runningActivity == null) Log.e("JavaSocialManager", "__pInstance.runningActivity IS NULL");
                 AccessToken accessToken = pInstance.mAccessToken;
-                Boolean havePermission = accessToken != null &&
+                boolean havePermission = accessToken != null &&
                 accessToken.getPermissions().contains(PERMISSION_PUBLISH);
 
                 boolean canPresentShareDialog = ShareDialog.canShow(ShareLinkContent.class);
@@ -608,11 +604,10 @@ public class JavaSocialManager {
     }
 
     private void requestFriendInformation(String uID){
-        final String ID=uID;
-        Log.d("JavaSocialManager", "__ requestUserInformation ID= " + ID);
+        Log.d("JavaSocialManager", "__ requestUserInformation ID= " + uID);
 
         ParseQuery<ParseUser> query = ParseUser.getQuery();
-        query.whereEqualTo(Key_ID, ID);
+        query.whereEqualTo(Key_ID, uID);
         query.getFirstInBackground(new GetCallback<ParseUser>() {
             @Override
             public void done(ParseUser object, ParseException e) {
