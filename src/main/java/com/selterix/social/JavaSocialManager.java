@@ -181,10 +181,10 @@ public class JavaSocialManager {
         // "Purchase_" plus that string otherwise. saveEventually keeps the event until the network
         // allows saving.
         String classId = "Purchase_"+TEST+JavaPurchaseManager.nativeGetString(9);
-        ParseObject times =
+        ParseObject event =
                 new ParseObject(classId);
-        times.put("purchaseCode", purchaseCode);
-        times.saveEventually();
+        event.put("purchaseCode", purchaseCode);
+        event.saveEventually();
     }
 
     private void sendFirstTimeEventIfNeeded(){
@@ -199,10 +199,10 @@ public class JavaSocialManager {
             // The class name is "DEV" in debug builds, followed by native string 9. Debug and
             // release events go to separate classes.
             String classId = TEST+JavaPurchaseManager.nativeGetString(9);
-            ParseObject times =
+            ParseObject event =
                     new ParseObject(classId);
-            times.put("firstTime", true);
-            times.saveEventually();
+            event.put("firstTime", true);
+            event.saveEventually();
         }
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("classId", UUID.randomUUID().toString() );
